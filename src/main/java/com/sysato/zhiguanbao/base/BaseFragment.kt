@@ -46,6 +46,8 @@ abstract class BaseFragment : Fragment() {
      */
     abstract fun lazyLoad()
 
+    fun requireView(): View = view!!
+
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(layoutId(), null)

@@ -33,9 +33,9 @@ class ManualPresenter : BasePresenter<ManualContract.View>(), ManualContract.Pre
             // A Modbus read-coils reply (0x01, one data byte) carries the switch state in byte 3.
             // A write-single-coil echo (0x05) carries it in byte 4.
             if (data.size > 3 && data[1] == 0x01.toByte() && data[2] == 0x01.toByte()) {
-                mRootView?.setSwitchState(data[3])
+                mRootView?.setSwitchState(data[3].toInt())
             } else if (data.size > 3 && data[1] == 0x05.toByte() && data[3] == 0x02.toByte()) {
-                mRootView?.setSwitchState(data[4])
+                mRootView?.setSwitchState(data[4].toInt())
             }
 
             // Result of saveData: 1, 3 and 4 close the dialog, with 3 and 4 also showing an error.

@@ -349,11 +349,11 @@ class MainActivity : BaseActivity(), MainContract.View, ExpandAdapter.ClickResul
                 if (position == 0) {
                     val rxDialogEditTax = RxDialogEditSureCancel(mContext!!, 1)
                     rxDialogEditTax.setTitle(getString(R.string.set_remark))
-                    rxDialogEditTax.getCancelView()!!.setOnClickListener {
+                    rxDialogEditTax.cancelView!!.setOnClickListener {
                         rxDialogEditTax.dismiss()
                     }
-                    rxDialogEditTax.getSureView()!!.setOnClickListener {
-                        val txt = rxDialogEditTax.getEditText()!!.getText().toString()
+                    rxDialogEditTax.sureView!!.setOnClickListener {
+                        val txt = rxDialogEditTax.editText!!.getText().toString()
                         if (TextUtils.isEmpty(txt)) {
                             ToastUtil.show(getString(R.string.name_is_null))
                         } else if (AppUtil.getWordCount(txt) < 2) {

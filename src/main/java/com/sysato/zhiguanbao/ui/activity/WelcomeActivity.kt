@@ -85,8 +85,8 @@ class WelcomeActivity : BaseActivity(),EasyPermissions.PermissionCallbacks{
      */
     fun toNextActivity() {
         val intent = Intent()
-        if (spUtil!!.getStartStatus() == 0) {
-            spUtil!!.setStartStatus(1)
+        if (spUtil!!.startStatus == 0) {
+            spUtil!!.startStatus = 1
             intent.setClass(this, GuideActivity::class.java)
         } else {//直接进入主页面
             intent.setClass(this, MainActivity::class.java)

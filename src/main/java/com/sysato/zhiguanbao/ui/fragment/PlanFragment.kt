@@ -217,7 +217,7 @@ class PlanFragment : BaseFragment(), PlanContract.View,View.OnClickListener {
             // Strips the trailing separator left by the loop and adds a week prefix chosen by
             // language.
             if(weeks.substring(weeks.length-1,weeks.length) == "、"){
-                weeks = if(AppUtil.getCurrentLanguage().contains("zh")){
+                weeks = if(AppUtil.currentLanguage.contains("zh")){
                     "周"+weeks.substring(0,weeks.length-1)
                 }else{
                     "Week "+weeks.substring(0,weeks.length-1)
