@@ -181,10 +181,10 @@ class AddDevicePresenter : BasePresenter<AddDeviceContract.View>() , AddDeviceCo
                                             val low: Int = (data[5].toInt() and 0xff) * 256 + (data[6].toInt() and 0xff)
 
                                             Log.i("ROCK", "high:" + high + "low:" + low)
-                                            // The two halves are joined as hex text and reparsed.
-                                            // For example, high 0 and low 0x3039 give "0"+"3039",
-                                            // which is 12345.
-                                            var sn = (high.toString(16) + low.toString(16)).toLong(16).toString()
+                                            // The two halves are joined as hex text and reparsed,
+                                            // the low word padded to 4 digits. For example, high 1
+                                            // and low 0x86A0 give "1"+"86a0", which is 100000.
+                                            var sn = (high.toString(16) + low.toString(16).padStart(4, '0')).toLong(16).toString()
                                             Log.i("rocky", "序列号：" + Integer.toHexString(data[3] + data[4]) + Integer.toHexString(data[5] + data[6]) + "----" + sn)
 
                                             // Two ASCII bytes form the model code. A zero byte is

@@ -37,7 +37,7 @@ class DeviceDeatilPresenter : BasePresenter<DeviceDeatilContract.View>(),DeviceD
     private fun seachCMD(){
         modbusCommand.clearCommand()
         // Holding registers are read in chunks of MODBUS_CLIENT_BUFFER_SIZE. With sizes of 50 and
-        // 20, this gives reads at 0 and 20 of 20 each, plus a remainder read at 40 of 10.
+        // 7, this gives seven reads of 7 from 0 to 42, plus a remainder read at 49 of 1.
         val u32LoopNum = ModbusCommand.MODBUS_CLIENT_HOLD_SIZE / ModbusCommand.MODBUS_CLIENT_BUFFER_SIZE
         val u32RemainNum = ModbusCommand.MODBUS_CLIENT_HOLD_SIZE %ModbusCommand.MODBUS_CLIENT_BUFFER_SIZE
 
