@@ -476,7 +476,7 @@ class MainActivity : BaseActivity(), MainContract.View, ExpandAdapter.ClickResul
                     for (j in groupList.indices) {
 
                         // A group list with no entries is treated as having the empty group name.
-                        var name = ""
+                        var name: String? = ""
                         if (groupList.get(j).size > 0) {
                             name = groupList.get(j).get(0).group
                         }
