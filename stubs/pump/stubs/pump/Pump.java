@@ -34,6 +34,8 @@ public class Pump {
     private final int[] newClock = new int[3];
     private boolean clockWritten;
     private long clockOffset = -3 * 3600_000L;
+    private final Handler timer = new Handler(Looper.getMainLooper());
+    private final Runnable stopDrip = () -> coils[1] = false;
 
     public Pump(String mac, String name, int serial, String model) {
         this.mac = mac.toUpperCase();
@@ -154,6 +156,9 @@ public class Pump {
             if (v != 0xff00 && v != 0) return error(f, 3);
             coils[a - 1] = v != 0;
             if (a - 1 == 2 && v != 0 && clockWritten) setClock();
+            // A drip with a time in hold 49 stops by itself.
+            if (a - 1 == 1) timer.removeCallbacks(stopDrip);
+            if (a - 1 == 1 && v != 0 && hold[49] > 0) timer.postDelayed(stopDrip, hold[49]);
             out.write(f, 2, 4);
         }
         return withCrc(out);

@@ -98,6 +98,7 @@ class SettingsAndCalibrationTest {
         assertEquals(20000, pump.hold()[49])
         assertTrue(cal.txt(R.id.drip_irrigation).startsWith(cal.getString(R.string.on_drip_irrigation)))
         idle(20000)
+        assertFalse(pump.coil(1))
         assertEquals(cal.getString(R.string.drip_irrigation), cal.txt(R.id.drip_irrigation))
 
         cal.findViewById<EditText>(R.id.edittext)!!.setText("4")
