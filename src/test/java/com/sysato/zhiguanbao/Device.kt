@@ -27,9 +27,9 @@ object Device {
             it.name = name; it.group = group; it.mac = mac; it.sn = sn; it.ver = 0; it.rssi = ""
         })
 
-    /** Taps the stored pump in the device list and returns the detail screen once the registers are read. */
-    fun open(): Pair<Pump, DeviceDeatilActivity> {
-        val pump = pump()
+    /** Taps the stored pump (after [setup]) in the device list and returns the detail screen once the registers are read. */
+    fun open(setup: (Pump) -> Unit = {}): Pair<Pump, DeviceDeatilActivity> {
+        val pump = pump().also(setup)
         store("Balcony", "")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.toNext(0, 0)
