@@ -28,8 +28,8 @@ object Device {
         })
 
     /** Taps the stored pump in the device list and returns the detail screen once the registers are read. */
-    fun open(): Pair<Pump, DeviceDeatilActivity> {
-        val pump = pump()
+    fun open(setup: (Pump) -> Unit = {}): Pair<Pump, DeviceDeatilActivity> {
+        val pump = pump().also(setup)
         store("Balcony", "")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.toNext(0, 0)
