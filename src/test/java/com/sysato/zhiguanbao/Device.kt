@@ -27,7 +27,7 @@ object Device {
             it.name = name; it.group = group; it.mac = mac; it.sn = sn; it.ver = 0; it.rssi = ""
         })
 
-    /** Taps the stored pump (after [setup]) in the device list and returns the detail screen once the registers are read. */
+    /** Taps the stored pump in the device list and returns the detail screen once the registers are read. */
     fun open(setup: (Pump) -> Unit = {}): Pair<Pump, DeviceDeatilActivity> {
         val pump = pump().also(setup)
         store("Balcony", "")
