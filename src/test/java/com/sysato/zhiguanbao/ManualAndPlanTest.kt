@@ -70,7 +70,8 @@ class ManualAndPlanTest {
 
     @Test
     fun manualTabReadsTheSwitchAndStartsAndStopsTheDrip() {
-        val (pump, d) = Device.open(::writeCoil1On)
+        // A calibration left a drip time behind; a manual drip runs until stopped.
+        val (pump, d) = Device.open { writeCoil1On(it); it.hold()[49] = 20000 }
         detail = d
         val v = tab(R.id.tab_manual)
         val button = v.findViewById<TextView>(R.id.start_titration)!!
@@ -85,6 +86,7 @@ class ManualAndPlanTest {
         button.performClick()
         idle(1500)
         assertTrue(pump.coil(1))
+        assertEquals(0, pump.hold()[49])
         assertEquals("Stop drip", button.text.toString())
     }
 

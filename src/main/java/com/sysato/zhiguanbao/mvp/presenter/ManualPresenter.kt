@@ -75,7 +75,7 @@ class ManualPresenter : BasePresenter<ManualContract.View>(), ManualContract.Pre
         if (i == 1) {
             modbusCommand.valueHold!![49] = volume
             val cmd = String.format(
-                "%d %d %d", 1, 0x06, 1
+                "%d %d %d", 1, 0x06, 49
             )
             modbusCommand.addCommand(cmd)
         }
