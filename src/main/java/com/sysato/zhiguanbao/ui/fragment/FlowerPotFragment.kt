@@ -142,7 +142,7 @@ class FlowerPotFragment : BaseFragment(), FlowerPotContract.View , View.OnClickL
             }
             view!!.findViewById<TextView>(R.id.sinlge_arrow_volume_txt).text = "$singledjVolume" +
                 "ml"
-            mAdapter.volume = singledjVolume
+            mAdapter.setAllVolume(singledjVolume)
         }
         // The placeholder "add" item goes last, after counting and the count label, so it never
         // adds to alldjNum or the shown total; the click handler relies on it being last.
