@@ -1,5 +1,6 @@
 package com.sysato.zhiguanbao
 
+import com.sysato.zhiguanbao.Device.toast
 import android.Manifest
 import android.app.Activity
 import android.os.Looper
@@ -25,7 +26,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import stubs.pump.Pump
 import java.time.Duration
 
@@ -44,7 +44,6 @@ class AddAndEditDeviceTest {
     private fun device(name: String, sn: String, mac: String, group: String) =
         dao.insert(DeviceInfoModel(null, name, group, sn, mac, 0, ""))
 
-    private fun toast() = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.message)!!.text.toString()
 
     /** Texts of the shown text views under [v], in screen order. */
     private fun texts(v: View): List<String> = when {
@@ -93,7 +92,7 @@ class AddAndEditDeviceTest {
         click(dialogView(), entry)
     }
 
-    private fun rename(main: MainActivity, name: String, txt: String): String {
+    private fun rename(main: MainActivity, name: String, txt: String): String? {
         menu(main, name, "Rename")
         val d = ShadowDialog.getLatestDialog() as RxDialogEditSureCancel
         d.editText!!.setText(txt)
@@ -108,7 +107,7 @@ class AddAndEditDeviceTest {
                 .setup().get().also { settle() }
     }
 
-    private fun newGroup(g: RemoveGroupActivity, name: String): String {
+    private fun newGroup(g: RemoveGroupActivity, name: String): String? {
         click(g.window.decorView, "+ New group")
         val d = ShadowDialog.getLatestDialog() as RxDialogEditSureCancel
         d.editText!!.setText(name)

@@ -1,6 +1,6 @@
 package com.sysato.zhiguanbao
 
-import android.widget.TextView
+import com.sysato.zhiguanbao.Device.toast
 import com.sysato.zhiguanbao.Device.idle
 import com.sysato.zhiguanbao.ui.activity.MainActivity
 import org.junit.Assert.assertEquals
@@ -11,11 +11,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ConnectFailTest {
-    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.message)?.text?.toString()
 
     @Test
     fun openingAPumpThatIsNotThereToastsNotFoundAfterTheTimeOut() {

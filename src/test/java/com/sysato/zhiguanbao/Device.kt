@@ -1,6 +1,7 @@
 package com.sysato.zhiguanbao
 
 import android.os.Looper
+import android.widget.TextView
 import com.sysato.zhiguanbao.app.MyApplication
 import com.sysato.zhiguanbao.database.DeviceInfoModel
 import com.sysato.zhiguanbao.ui.activity.DeviceDeatilActivity
@@ -8,12 +9,15 @@ import com.sysato.zhiguanbao.ui.activity.MainActivity
 import org.junit.Assert.assertNotNull
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubs.pump.Pump
 import java.time.Duration
 
 /** Test fixture: one pump stand-in, stored in the device list and opened as the user does it. */
 object Device {
     const val MAC = "C4:7F:51:00:30:39"
+
+    fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.message)?.text?.toString()
 
     fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 

@@ -1,5 +1,6 @@
 package com.sysato.zhiguanbao
 
+import com.sysato.zhiguanbao.Device.toast
 import android.app.Activity
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
@@ -23,7 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import stubs.pump.Pump
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,7 +34,6 @@ class FlowerPotTest {
 
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id)!!.text.toString()
     private fun text(a: Activity, id: Int) = text(a.window.decorView, id)
-    private fun toast() = text(ShadowToast.getLatestToast().view, R.id.message)
     private fun dialogText() = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_content).text.toString()
     private fun click(a: Activity, id: Int) = a.findViewById<View>(id)!!.performClick()
     private fun pots() = dao.loadAll().map { "${it.snKey} ${it.name} ${it.djNum}" }

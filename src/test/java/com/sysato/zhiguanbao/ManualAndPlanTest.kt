@@ -1,5 +1,6 @@
 package com.sysato.zhiguanbao
 
+import com.sysato.zhiguanbao.Device.toast
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -21,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import stubs.pump.Pump
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,7 +36,6 @@ class ManualAndPlanTest {
     }
 
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id)!!.text.toString()
-    private fun toast() = text(ShadowToast.getLatestToast().view!!, R.id.message)
     private fun rows(v: View) = (v.findViewById<RecyclerView>(R.id.recyclerView)!!).let { r ->
         (0 until r.childCount).map { text(r.getChildAt(it), R.id.start_time_txt) + " " + text(r.getChildAt(it), R.id.dose_volume_txt) }
     }

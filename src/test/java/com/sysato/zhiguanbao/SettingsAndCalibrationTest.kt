@@ -1,5 +1,6 @@
 package com.sysato.zhiguanbao
 
+import com.sysato.zhiguanbao.Device.toast
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
@@ -20,13 +21,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsAndCalibrationTest {
     private fun Activity.txt(id: Int) = findViewById<TextView>(id)!!.text.toString()
     private fun Activity.click(id: Int) = findViewById<View>(id)!!.performClick().also { idle(500) }
-    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.message)?.text.toString()
     /** The stored rows as read from the database, not greenDAO's cache. */
     private fun stored() = MyApplication.daoSession.deviceInfoModelDao.apply { detachAll() }.loadAll()
     private fun <T : View> View.all(c: Class<T>): List<T> = if (c.isInstance(this)) listOf(c.cast(this))
