@@ -1,3 +1,4 @@
+// Stand-in for the drip pump (a device that can't be had here), used by the start command and the tests.
 package stubs.pump;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,4 @@
+// The start command (README): the app started under Robolectric with one pump stand-in on.
 package stubs.pump;
 
 import static org.robolectric.Shadows.shadowOf;
