@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import java.io.ByteArrayOutputStream;
@@ -19,6 +20,7 @@ import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import org.robolectric.RuntimeEnvironment;
 
 /** Stand-in for the real drip pump: a simulated BLE device answering Modbus RTU, through Robolectric's Bluetooth shadows. */
 public class Pump {
@@ -72,10 +74,11 @@ public class Pump {
         return c;
     }
 
-    /** Bluetooth on, the pump advertising, and a connect to its device (or its MAC) reaching it. */
+    /** Bluetooth (LE) on, the pump advertising, and a connect to its device (or its MAC) reaching it. */
     public Pump switchOn() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothDevice device = adapter.getRemoteDevice(mac);
         shadowOf(device).setName(name);
         ByteArrayOutputStream adv = new ByteArrayOutputStream();
