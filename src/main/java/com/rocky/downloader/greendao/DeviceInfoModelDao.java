@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import com.sysato.zhiguanbao.database.DeviceInfoModel;
@@ -98,38 +99,7 @@ public class DeviceInfoModelDao extends AbstractDao<DeviceInfoModel, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, DeviceInfoModel entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(2, name);
-        }
-
-        String group = entity.getGroup();
-        if (group != null) {
-            stmt.bindString(3, group);
-        }
-
-        String sn = entity.getSn();
-        if (sn != null) {
-            stmt.bindString(4, sn);
-        }
-
-        String mac = entity.getMac();
-        if (mac != null) {
-            stmt.bindString(5, mac);
-        }
-        stmt.bindLong(6, entity.getVer());
-
-        String rssi = entity.getRssi();
-        if (rssi != null) {
-            stmt.bindString(7, rssi);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

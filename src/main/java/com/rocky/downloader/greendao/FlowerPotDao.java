@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import com.sysato.zhiguanbao.database.FlowerPot;
@@ -80,24 +81,7 @@ public class FlowerPotDao extends AbstractDao<FlowerPot, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, FlowerPot entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String snKey = entity.getSnKey();
-        if (snKey != null) {
-            stmt.bindString(2, snKey);
-        }
-
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(3, name);
-        }
-        stmt.bindLong(4, entity.getDjNum());
-        stmt.bindDouble(5, entity.getDjVolume());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
