@@ -32,6 +32,8 @@ public class Pump {
     public final String mac, name, model;
     public final int serial;
     public int rssi = -50;
+    /** A pump that takes every frame but never answers. */
+    public boolean silent;
     private final int[] hold = new int[50];
     private final boolean[] coils = new boolean[8];
     private final int[] newClock = new int[3];
@@ -109,7 +111,7 @@ public class Pump {
                 @Override public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int s) {
                     byte[] reply = answer(c.getValue().clone());
                     app.onCharacteristicWrite(g, c, s);
-                    if (reply != null) main.post(() -> {
+                    if (reply != null && !silent) main.post(() -> {
                         c.setValue(reply);
                         app.onCharacteristicChanged(g, c, reply);
                     });

@@ -149,6 +149,27 @@ class AddAndEditDeviceTest {
     }
 
     @Test
+    fun addFailsWhenThePumpNeverAnswers() {
+        Pump(mac1, "P1", 11111, "DP").switchOn().silent = true
+        val add = openAddDevice(openMain().get()).get()
+        settle(22000)
+        assertEquals("Adding failed", hint(add))
+        assertEquals("Adding failed", toast())
+        assertFalse(add.isFinishing)
+        assertEquals(0, dao.loadAll().size)
+    }
+
+    @Test
+    fun addAsksForEveryPermissionItChecks() {
+        val main = openMain().get()
+        main.findViewById<View>(R.id.add_device)!!.performClick()
+        shadowOf(main).clearNextStartedActivities()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*shadowOf(main).lastRequestedPermission.requestedPermissions)
+        main.findViewById<View>(R.id.add_device)!!.performClick()
+        assertEquals(AddDeviceActivity::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
+    }
+
+    @Test
     fun renameMoveAndRemoveDevice() {
         device("Pump", "DP12345", mac1, "")
         device("Other", "DP22222", mac2, "Garden")

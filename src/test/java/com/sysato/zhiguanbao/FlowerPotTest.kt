@@ -117,6 +117,7 @@ class FlowerPotTest {
         assertEquals(listOf("My flower pots (2)", "9", "16.7ml"),
             listOf(R.id.my_flowerport_num_txt, R.id.total_arrow_num_txt, R.id.sinlge_arrow_volume_txt).map { text(d, it) })
         assertEquals("Tulip 66.8ml", text(tile(d, 1), R.id.flower_pot_name) + " " + text(tile(d, 1), R.id.single_add_volume_txt))
+        assertEquals(listOf(107f, 200f), dao.loadAll().map { it.djVolume }) // the pot's total at the single volume of the time
     }
 
     @Test

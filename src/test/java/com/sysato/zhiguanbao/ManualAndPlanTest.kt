@@ -87,6 +87,10 @@ class ManualAndPlanTest {
         assertTrue(pump.coil(1))
         assertEquals(0, pump.hold()[49])
         assertEquals("Stop drip", button.text.toString())
+        pump.silent = true
+        button.performClick()
+        idle(3500)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

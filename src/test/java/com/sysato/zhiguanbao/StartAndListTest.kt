@@ -124,6 +124,29 @@ class StartAndListTest {
     }
 
     @Test
+    fun leavingTheGuideBeforeItsTimerOpensNoList() {
+        val guide = Robolectric.buildActivity(GuideActivity::class.java).setup()
+        guide.get().onBackPressed()
+        guide.pause().stop().destroy()
+        idle(5000)
+        assertNull(next(guide.get()))
+    }
+
+    @Test
+    fun longPressOnADeviceDoesNotOpenIt() {
+        Device.pump()
+        Device.store("Balcony", "")
+        val main = open(MainActivity::class.java)
+        val row = main.findViewById<View>(R.id.expand_listview)!!.findViewById<View>(R.id.layout)!!
+        val t = SystemClock.uptimeMillis()
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        idle(1000)
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5f, 5f, 0))
+        idle(2000)
+        assertNull(next(main))
+    }
+
+    @Test
     fun deviceListEmptyStateThenPullReloadsAndBackShowsExitHint() {
         val main = open(MainActivity::class.java)
         assertTrue(shown(main, R.id.no_device_layout))

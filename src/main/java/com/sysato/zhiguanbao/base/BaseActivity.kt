@@ -22,7 +22,8 @@ abstract class BaseActivity : FragmentActivity() {
     var customLoading: CustomerLoading? = null // 弹窗
 
     /**
-     * Cleared by dismissProgressDialog, so a later dismissDelayDialog callback does nothing.
+     * Set by showProgressDialog and cleared by dismissProgressDialog, so a dismissDelayDialog callback
+     * that comes after the dismiss does nothing.
      */
     internal var flag = true
     internal var handler = Handler()
@@ -71,6 +72,7 @@ abstract class BaseActivity : FragmentActivity() {
      * 显示弹窗
      */
     fun showProgressDialog(): CustomerLoading {
+        flag = true
         if (customLoading != null) {
             if (customLoading!!.isShowing) {
                 customLoading!!.dismiss()

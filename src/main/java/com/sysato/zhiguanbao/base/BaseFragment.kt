@@ -26,7 +26,8 @@ abstract class BaseFragment : Fragment() {
     var customLoading: CustomerLoading? = null // 弹窗
 
     /**
-     * Cleared by dismissProgressDialog, so a later dismissDelayDialog callback does nothing.
+     * Set by showProgressDialog and cleared by dismissProgressDialog, so a dismissDelayDialog callback
+     * that comes after the dismiss does nothing.
      */
     internal var flag = true
     internal var handler = Handler()
@@ -68,6 +69,7 @@ abstract class BaseFragment : Fragment() {
      * 显示弹窗
      */
     fun showProgressDialog(): CustomerLoading {
+        flag = true
         // Dismiss any dialog still showing first, so only one loading dialog is on screen.
         if (customLoading != null) {
             if (customLoading!!.isShowing) {
@@ -122,6 +124,7 @@ abstract class BaseFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
         activity?.let {
             // Hands the activity to the leak watcher if the application returns one.
             MyApplication.getRefWatcher(it)?.watch(getActivity())

@@ -50,6 +50,7 @@ object ToastUtil {
         timer.schedule(object : TimerTask() {
             override fun run() {
                 toast.cancel()
+                timer.cancel()
             }
         }, delay.toLong())
     }

@@ -232,7 +232,7 @@ class ChoosePickerImgDialog : RxDialog {
      */
     fun setColor(position: Int, i: Int) {
         if (position * 2 < contentLayout!!.childCount) {
-            val textView = contentLayout!!.getChildAt(position * 2) as TextView
+            val textView = contentLayout!!.getChildAt(position * 2).findViewById<TextView>(R.id.content_txt)
             textView.setText(i)
         }
     }

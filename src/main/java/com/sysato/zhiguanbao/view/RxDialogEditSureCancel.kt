@@ -165,6 +165,7 @@ class RxDialogEditSureCancel : RxDialog {
         val timer = Timer()
         timer.schedule(object : TimerTask() {
             override fun run() {
+                timer.cancel()
             }
         }, 300)// 设置300毫秒的时长
     }

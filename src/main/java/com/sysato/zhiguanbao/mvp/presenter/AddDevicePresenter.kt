@@ -266,7 +266,7 @@ class AddDevicePresenter : BasePresenter<AddDeviceContract.View>() , AddDeviceCo
 
                                 Handler().postDelayed({
 
-                                    if (!isscuccess && !scan_flag) {
+                                    if (!isscuccess && scan_flag) {
                                         Log.i("rcoky", "HERE")
                                         if (!isDestory) {
 

@@ -146,15 +146,16 @@ class PlanPresenter : BasePresenter<PlanContract.View>(), PlanContract.Presenter
             // saveData stores the reply into modbusCommand and reports progress: 1 all groups
             // done, 2 more queued, 3 or 4 communication error.
             type = ReadWriteUilt.saveData(data, modbusCommand)
-            // data[1] is the reply's function code and data[3] the low byte of its register
-            // address: 0x0C is register 12, 0x0D is 13, 0x1B is 27.
+            // data[1] is the reply's function code and data[3] the low byte of its address on the
+            // wire, the register plus 1: 0x0C is register 11, 0x0D is 12, and 0x1A..0x25 are the
+            // plan volumes 25..36.
             if (data.size > 3 && data[1] == 0x06.toByte() && data[3] == 0x0C.toByte()) {
                 ToastUtil.show(MyApplication.getContext().getString(R.string.set_success))
             } else if (data.size > 3 && data[1] == 0x06.toByte() && data[3] == 0x0D.toByte()) {
                 ToastUtil.show(MyApplication.getContext().getString(R.string.set_success))
             } else if (data.size > 3 && data[1] == 0x10.toByte() && data[3] == 0x0D.toByte()) {
                 ToastUtil.show(MyApplication.getContext().getString(R.string.set_success))
-            } else if (data.size > 3 && data[1] == 0x06.toByte() && data[3] == 0x1B.toByte()) {
+            } else if (data.size > 3 && data[1] == 0x06.toByte() && data[3] in 0x1A..0x25) {
                 if (oPlanState == 0) {
                     ToastUtil.show(MyApplication.getContext().getString(R.string.delete_success))
                 } else if (oPlanState == 1) {

@@ -3,6 +3,7 @@ package com.sysato.zhiguanbao.ui.activity
 import android.app.Activity
 import android.graphics.Color
 import android.view.View
+import android.view.ViewTreeObserver
 import com.clj.fastble.BleManager
 import com.clj.fastble.scan.BleScanRuleConfig
 import com.sysato.zhiguanbao.R
@@ -69,15 +70,18 @@ class AddDeviceActivity : BaseActivity(), AddDeviceContract.View ,View.OnClickLi
 
     override fun setrippleState(visible: Int) {
         val vto2 = img_scan.getViewTreeObserver()
-        // The visibility is applied at the next draw rather than right away. Returning true lets
-        // that draw go ahead.
-        vto2.addOnPreDrawListener {
-            if (!isDestory) {
-                spreadView.setVisibility(visible)
-            }
+        // The visibility is applied once, at the next draw, rather than right away. Returning true
+        // lets that draw go ahead.
+        vto2.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
+            override fun onPreDraw(): Boolean {
+                img_scan.viewTreeObserver.removeOnPreDrawListener(this)
+                if (!isDestory) {
+                    spreadView.setVisibility(visible)
+                }
 
-            true
-        }
+                return true
+            }
+        })
     }
 
     override fun setHintText(content: String,color:Int) {
@@ -111,12 +115,15 @@ class AddDeviceActivity : BaseActivity(), AddDeviceContract.View ,View.OnClickLi
         add_hint_txt.setTextColor(Color.parseColor("#888888"))
         add_hint_txt.text=getString(R.string.not_searh_other_device)
         val vto2 = img_scan.getViewTreeObserver()
-        vto2.addOnPreDrawListener {
-            if (!isDestory && spreadView != null) {
-                spreadView.setVisibility(View.INVISIBLE)
+        vto2.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
+            override fun onPreDraw(): Boolean {
+                img_scan.viewTreeObserver.removeOnPreDrawListener(this)
+                if (!isDestory && spreadView != null) {
+                    spreadView.setVisibility(View.INVISIBLE)
+                }
+                return true
             }
-            true
-        }
+        })
     }
 
     override fun getLayout(): Int = R.layout.activity_add_device

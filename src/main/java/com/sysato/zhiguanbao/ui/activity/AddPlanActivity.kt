@@ -41,7 +41,7 @@ class AddPlanActivity : BaseActivity() {
             volume = intent.getIntExtra(Constants.VOLUME, 0)
             position = intent.getIntExtra(Constants.POSITION, 0)
             time_txt.text = starttime
-            volume_txt.text = volume.toString()
+            volume_txt.text = volume.toString() + "ml"
         } else {
             initMainToolBar(getString(R.string.add_plan))
         }

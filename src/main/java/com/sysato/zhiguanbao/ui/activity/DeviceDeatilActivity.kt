@@ -49,7 +49,7 @@ class DeviceDeatilActivity : BaseActivity(), DeviceDeatilContract.View {
             val qb = MyApplication.getDaoSession().getDeviceInfoModelDao().queryBuilder()
             // The first record stored for the connected device's MAC supplies the title. With no
             // match, the current nick stays.
-            qb.where(DeviceInfoModelDao.Properties.Mac.eq(MyApplication.getBleDevice().getMac()))
+            qb.where(DeviceInfoModelDao.Properties.Mac.eq(MyApplication.getBleDevice()?.getMac() ?: MAC))
             if (qb.list().size > 0) {
                 nick = qb.list().get(0).getName();
             }

@@ -149,7 +149,7 @@ class EditFlowerPotActivity: BaseActivity(), View.OnClickListener {
                     djNum = numList[options1].toInt()
                     dj_num_txt.text = djNum.toString()
                     val singleVolume = djNum*djVolume
-                    add_volume_txt.text = singleVolume.toString()+"ml"
+                    add_volume_txt.text = decimalFormat.format(singleVolume).toFloat().toString()+"ml"
                 }).setCancelText(getString(R.string.cancel)).setSubmitText(getString(R.string.sure))
                     .setContentTextSize(20).setSubCalSize(16)
                     .setTitleText("").setTitleSize(15).setCyclic(false, false, false)
@@ -191,7 +191,7 @@ class EditFlowerPotActivity: BaseActivity(), View.OnClickListener {
                         MyApplication.daoSession.flowerPotDao.update(flower)
                         ToastUtil.show(getString(R.string.modify_success))
                     }else{
-                        var s = decimalFormat.format(djVolume)
+                        var s = decimalFormat.format(djNum*djVolume)
                         val add = s.toFloat()
                         val pot = FlowerPot(null, sn, remark_txt.text.toString(), djNum, add)
                         MyApplication.daoSession.flowerPotDao.insert(pot)

@@ -268,8 +268,7 @@ class FlowCalibrationActivity : BaseActivity(), FlowCalContract.View, View.OnCli
 
     override fun onDestroy() {
         super.onDestroy()
-        // The countdown is not cancelled here. Its callbacks check this flag before touching
-        // views.
+        mCountDownTimer?.cancel()
         isDestory = true
     }
 

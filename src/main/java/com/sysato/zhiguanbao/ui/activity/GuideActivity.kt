@@ -62,6 +62,11 @@ class GuideActivity : BaseActivity(), ViewPager.OnPageChangeListener {
     }
 
 
+    override fun onDestroy() {
+        demoHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     override fun onPageScrollStateChanged(state: Int) {
     }
 
@@ -69,6 +74,7 @@ class GuideActivity : BaseActivity(), ViewPager.OnPageChangeListener {
     }
 
     override fun onPageSelected(position: Int) {
+        currentIndex = position
     }
 
     inner class MyPagerAdapter : PagerAdapter() {

@@ -261,7 +261,7 @@ class MainActivity : BaseActivity(), MainContract.View, ExpandAdapter.ClickResul
                 EasyPermissions.requestPermissions(
                     this, getString(R.string.open_loocal_permission),
                     R.string.sure, R.string.cancel,
-                    0, Manifest.permission.ACCESS_COARSE_LOCATION
+                    0, *p
                 )
             }
         }

@@ -133,7 +133,7 @@ class ExpandAdapter(internal var mContext: Activity, internal var groupList: Arr
             holder.linearLayout!!.setOnLongClickListener(object : View.OnLongClickListener{
                 override fun onLongClick(v: View?): Boolean {
                     clickResult!!.deleteClick(groupPosition, childPosition)
-                    return false
+                    return true
                 }
 
             })

@@ -195,6 +195,7 @@ class PlanFragment : BaseFragment(), PlanContract.View,View.OnClickListener {
             }
         }
         weeks = ""
+        checks.fill(false)
         for(i in binStr.indices){
             if(binStr.toString()[i]+""=="1"){
                 // The last character is bit 0. checks[0] is weekday1, matching the bit order that

@@ -14,6 +14,7 @@ import com.sysato.zhiguanbao.database.DeviceInfoModel
 import com.sysato.zhiguanbao.mvp.contract.SetContract
 import com.sysato.zhiguanbao.mvp.presenter.SetPresenter
 import com.sysato.zhiguanbao.sockets.ModbusCommand
+import com.sysato.zhiguanbao.ui.activity.DeviceDeatilActivity
 import com.sysato.zhiguanbao.ui.activity.FlowCalibrationActivity
 import com.sysato.zhiguanbao.utils.AppUtil
 import com.sysato.zhiguanbao.utils.Constants
@@ -90,7 +91,7 @@ class SetFragment : BaseFragment(), SetContract.View, View.OnClickListener{
         mPresenter.attachView(this)
         modbusCommand = ModbusCommand.getInstance()
         val qb = MyApplication.getDaoSession().deviceInfoModelDao.queryBuilder()
-        qb.where(DeviceInfoModelDao.Properties.Mac.eq(MyApplication.bleDevice.mac))
+        qb.where(DeviceInfoModelDao.Properties.Mac.eq(MyApplication.bleDevice?.mac ?: (activity as DeviceDeatilActivity).MAC))
         // The first record matching the connected device's MAC is used. Without one, the labels
         // keep their layout text.
         if (qb.list().size > 0){
