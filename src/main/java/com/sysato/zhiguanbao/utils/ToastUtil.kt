@@ -3,7 +3,6 @@ package com.sysato.zhiguanbao.utils
 import android.content.Context
 import android.view.Gravity
 import android.view.LayoutInflater
-import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import android.widget.Toast
@@ -20,7 +19,7 @@ object ToastUtil {
 
         val view = LayoutInflater.from(context).inflate(R.layout.toast, null)
 
-        val message = view.findViewById<View>(R.id.message) as TextView
+        val message = view.findViewById<TextView>(R.id.message)
         message.text = msg
         val toast = Toast(context)
         // Throws if MyApplication returns no context.
@@ -36,7 +35,7 @@ object ToastUtil {
     fun show(msg: String, delay: Int) {
         val context = MyApplication.getContext()
         val view = LayoutInflater.from(context).inflate(R.layout.toast, null)
-        val message = view.findViewById<View>(R.id.message) as TextView
+        val message = view.findViewById<TextView>(R.id.message)
         message.text = msg
         val toast = Toast(context)
         val dm = (context!!.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay

@@ -73,8 +73,8 @@ class ChoosePickAdapter(context: Context, private val names: Array<String>, priv
         var imageView: ImageView
 
         init {
-            textView = itemView.findViewById(R.id.textview) as TextView
-            imageView = itemView.findViewById(R.id.imageview) as ImageView
+            textView = itemView.findViewById(R.id.textview)
+            imageView = itemView.findViewById(R.id.imageview)
         }
     }
 

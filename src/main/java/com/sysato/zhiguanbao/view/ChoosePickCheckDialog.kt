@@ -50,9 +50,9 @@ class ChoosePickCheckDialog: RxDialog{
         setCanceledOnTouchOutside(true)
         val context: Context = activity
         val adapter = ChoosePickAdapter(context, contents!!, checks!!)
-        recyclerView = dialog_view!!.findViewById(R.id.recyclerView) as RecyclerView
-        cancelTxt = dialog_view!!.findViewById(R.id.btn_cancel) as TextView
-        sureTxt = dialog_view!!.findViewById(R.id.btn_ok) as TextView
+        recyclerView = dialog_view!!.findViewById(R.id.recyclerView)
+        cancelTxt = dialog_view!!.findViewById(R.id.btn_cancel)
+        sureTxt = dialog_view!!.findViewById(R.id.btn_ok)
         recyclerView!!.layoutManager = LinearLayoutManager(context)
         recyclerView!!.setAdapter(adapter)
 

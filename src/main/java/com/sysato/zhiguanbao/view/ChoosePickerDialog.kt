@@ -60,10 +60,10 @@ class ChoosePickerDialog : RxDialog {
     @SuppressLint("ResourceAsColor")
     private fun initView(fragment: Fragment) {
         setCanceledOnTouchOutside(true)
-        headLayout = dialog_view!!.findViewById<View>(R.id.head_layout) as LinearLayout
-        titleTxt = dialog_view!!.findViewById<View>(R.id.pick_title) as TextView
-        contentLayout = dialog_view!!.findViewById<View>(R.id.content_layout) as LinearLayout
-        cancelTxt = dialog_view!!.findViewById<View>(R.id.tv_cancel) as TextView
+        headLayout = dialog_view!!.findViewById<LinearLayout>(R.id.head_layout)
+        titleTxt = dialog_view!!.findViewById<TextView>(R.id.pick_title)
+        contentLayout = dialog_view!!.findViewById<LinearLayout>(R.id.content_layout)
+        cancelTxt = dialog_view!!.findViewById<TextView>(R.id.tv_cancel)
         // The title row only shows when showTitle is set; setTitle still writes to it when hidden.
         if (showTitle) {
             headLayout!!.visibility = View.VISIBLE
@@ -123,10 +123,10 @@ class ChoosePickerDialog : RxDialog {
     @SuppressLint("ResourceAsColor")
     private fun initView(activity: Activity) {
         setCanceledOnTouchOutside(true)
-        headLayout = dialog_view!!.findViewById<View>(R.id.head_layout) as LinearLayout
-        titleTxt = dialog_view!!.findViewById<View>(R.id.pick_title) as TextView
-        contentLayout = dialog_view!!.findViewById<View>(R.id.content_layout) as LinearLayout
-        cancelTxt = dialog_view!!.findViewById<View>(R.id.tv_cancel) as TextView
+        headLayout = dialog_view!!.findViewById<LinearLayout>(R.id.head_layout)
+        titleTxt = dialog_view!!.findViewById<TextView>(R.id.pick_title)
+        contentLayout = dialog_view!!.findViewById<LinearLayout>(R.id.content_layout)
+        cancelTxt = dialog_view!!.findViewById<TextView>(R.id.tv_cancel)
         if (showTitle) {
             headLayout!!.visibility = View.VISIBLE
         } else {

@@ -95,9 +95,9 @@ class ChoosePickerImgDialog : RxDialog {
             contentLayout!!.removeAllViews()
             for (i in this.contents!!.indices) {
                 val view = LayoutInflater.from(fragment.activity).inflate(R.layout.choose_item_layout, null)
-                val layout = view.findViewById<View>(R.id.layout) as LinearLayout
+                val layout = view.findViewById<LinearLayout>(R.id.layout)
                 val imgView = view.findViewById<ImageView>(R.id.img_icon)
-                val contet = view.findViewById<View>(R.id.content_txt) as TextView
+                val contet = view.findViewById<TextView>(R.id.content_txt)
 
                 if (this.imgIds != null) {
                     imgView.visibility = View.VISIBLE
@@ -158,9 +158,9 @@ class ChoosePickerImgDialog : RxDialog {
                 val view = LayoutInflater.from(activity).inflate(R.layout.choose_item_layout, null)
                 // MATCH_PARENT width and WRAP_CONTENT height.
                 view.layoutParams = LinearLayout.LayoutParams(-1, -2)
-                val layout = view.findViewById<View>(R.id.layout) as LinearLayout
+                val layout = view.findViewById<LinearLayout>(R.id.layout)
                 val imgView = view.findViewById<ImageView>(R.id.img_icon)
-                val contet = view.findViewById<View>(R.id.content_txt) as TextView
+                val contet = view.findViewById<TextView>(R.id.content_txt)
 
                 if (this.imgIds != null) {
                     imgView.visibility = View.VISIBLE

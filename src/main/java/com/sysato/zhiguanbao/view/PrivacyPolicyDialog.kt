@@ -42,7 +42,7 @@ class PrivacyPolicyDialog : RxDialog, View.OnClickListener {
         initView()
     }
 
-    constructor(context: Activity) : super(context as Context) {
+    constructor(context: Activity) : super(context) {
         initView()
     }
 

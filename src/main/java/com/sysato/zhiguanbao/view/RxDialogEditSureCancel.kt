@@ -114,12 +114,12 @@ class RxDialogEditSureCancel : RxDialog {
 
     private fun initView() {
         val view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_edittext_sure_false, null);
-        iv_logo = view.findViewById(R.id.iv_logo) as ImageView;
-        tv_title = view.findViewById(R.id.tv_title) as TextView;
-        tv_sure = view.findViewById(R.id.tv_sure) as TextView;
-        tv_cancle = view.findViewById(R.id.tv_cancle) as TextView;
-        editText = view.findViewById(R.id.editText) as EditText;
-        tv_content = view.findViewById(R.id.tv_content) as TextView;
+        iv_logo = view.findViewById(R.id.iv_logo)
+        tv_title = view.findViewById(R.id.tv_title)
+        tv_sure = view.findViewById(R.id.tv_sure)
+        tv_cancle = view.findViewById(R.id.tv_cancle)
+        editText = view.findViewById(R.id.editText)
+        tv_content = view.findViewById(R.id.tv_content)
 
         tv_content!!.setTextIsSelectable(true)
 

@@ -37,8 +37,8 @@ class FlowCalPresenter : BasePresenter<FlowCalContract.View>(), FlowCalContract.
             // A reply with function 6 (write single register) and address low byte 0x32 is the
             // echo of that write; bytes 4 and 5 carry the value, and zero picks the empty view
             // over the dose view.
-            if (data.size>3&& data!![1].toInt()==0x06&& data!![3].toInt()==0x32){
-                if (data!![4].toInt()==0&&data!![5].toInt()==0){
+            if (data.size>3&& data[1].toInt()==0x06&& data[3].toInt()==0x32){
+                if (data[4].toInt()==0&&data[5].toInt()==0){
                     if (null != mRootView) {
                         mRootView!!.refreshEmpty()
                     }
@@ -47,7 +47,7 @@ class FlowCalPresenter : BasePresenter<FlowCalContract.View>(), FlowCalContract.
                         mRootView!!.refreshDose()
                     }
                 }
-            }else if (data.size>3&& data!![1].toInt()==0x06&& data!![3].toInt()==0x9){
+            }else if (data.size>3&& data[1].toInt()==0x06&& data[3].toInt()==0x9){
                 ToastUtil.show(MyApplication.getContext().getString(R.string.calibrationc_complete))
                 if (null != mRootView) {
                     mRootView!!.finishCali()

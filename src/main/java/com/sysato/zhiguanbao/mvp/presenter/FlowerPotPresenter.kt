@@ -40,7 +40,7 @@ class FlowerPotPresenter : BasePresenter<FlowerPotContract.View>(), FlowerPotCon
                 // Only a function 5 (write single coil) reply with address low byte 0x03 refreshes
                 // the view and shows the success toast; other type 1 replies just close the
                 // dialog.
-                if (data.size>3&& data!![1].toInt()==0x05&& data!![3].toInt()==0x03){
+                if (data.size>3&& data[1].toInt()==0x05&& data[3].toInt()==0x03){
                     if (null != mRootView) {
                         mRootView!!.refreshView()
                     }

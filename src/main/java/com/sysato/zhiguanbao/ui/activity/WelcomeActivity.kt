@@ -51,7 +51,7 @@ class WelcomeActivity : BaseActivity(),EasyPermissions.PermissionCallbacks{
                             toNextActivity()
                         } else {
                             EasyPermissions.requestPermissions(
-                                mActivity as WelcomeActivity, getString(R.string.open_permission),
+                                this@WelcomeActivity, getString(R.string.open_permission),
                                 R.string.sure, R.string.cancel, 0, *perms
                             )
                         }

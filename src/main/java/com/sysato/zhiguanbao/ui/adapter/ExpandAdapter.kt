@@ -92,7 +92,7 @@ class ExpandAdapter(internal var mContext: Activity, internal var groupList: Arr
         if (groupList.size>0&&groupList[groupPosition].size>0){
             if (TextUtils.isEmpty(groupList[groupPosition][0].group)){
 
-                holder.txtview!!.text =  mContext.getString(com.sysato.zhiguanbao.R.string.default_group)+"  (" + groupList[groupPosition].size+")"
+                holder.txtview!!.text =  mContext.getString(R.string.default_group)+"  (" + groupList[groupPosition].size+")"
             }else{
 
                 holder.txtview!!.text =  groupList[groupPosition][0].group+"  (" + groupList[groupPosition].size+")"
@@ -132,14 +132,14 @@ class ExpandAdapter(internal var mContext: Activity, internal var groupList: Arr
             // not those of the row the view was recycled from.
             holder.linearLayout!!.setOnLongClickListener(object : View.OnLongClickListener{
                 override fun onLongClick(v: View?): Boolean {
-                    clickResult!!.deleteClick(groupPosition, childPosition)
+                    clickResult.deleteClick(groupPosition, childPosition)
                     return true
                 }
 
             })
             holder.linearLayout!!.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View?) {
-                    clickResult!!.toNext(groupPosition, childPosition);
+                    clickResult.toNext(groupPosition, childPosition);
 
                 }
 
@@ -147,7 +147,7 @@ class ExpandAdapter(internal var mContext: Activity, internal var groupList: Arr
 
             holder.expandImg!!.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View?) {
-                    clickResult!!.expandClick(groupPosition, childPosition)
+                    clickResult.expandClick(groupPosition, childPosition)
 
                 }
 

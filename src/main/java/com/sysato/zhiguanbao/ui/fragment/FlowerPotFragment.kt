@@ -78,11 +78,11 @@ class FlowerPotFragment : BaseFragment(), FlowerPotContract.View , View.OnClickL
             if (position<flowerPotList.size-1){
                 intent.putExtra(IS_EDIT,true)
                 intent.putExtra(POSITION, position)
-                intent.putExtra(FLOWER_NAME,flowerPotList[position]!!.name)
-                intent.putExtra(DJ_NUM,flowerPotList[position]!!.djNum)
+                intent.putExtra(FLOWER_NAME,flowerPotList[position].name)
+                intent.putExtra(DJ_NUM,flowerPotList[position].djNum)
                 // When editing, this passes the arrows held by the other pots, i.e. the total
                 // minus this pot's own count.
-                intent.putExtra(NOW_ARROW_NUM,alldjNum-flowerPotList[position]!!.djNum)
+                intent.putExtra(NOW_ARROW_NUM,alldjNum-flowerPotList[position].djNum)
             }else{
                 intent.putExtra(NOW_ARROW_NUM,alldjNum)
             }
@@ -128,10 +128,10 @@ class FlowerPotFragment : BaseFragment(), FlowerPotContract.View , View.OnClickL
                flowerPotList = MyApplication.daoSession.flowerPotDao.queryBuilder().where(FlowerPotDao.Properties.SnKey.eq(sn)).list() as ArrayList<FlowerPot>
             }
         }
-        view!!.findViewById<TextView>(R.id.my_flowerport_num_txt).text = getString(R.string.my_flowerpot) + " (" + flowerPotList!!.size + ")"
-        if (flowerPotList!!.size > 0) {
-            for (index in 0..flowerPotList!!.size - 1) {
-                alldjNum += flowerPotList!![index].djNum
+        view!!.findViewById<TextView>(R.id.my_flowerport_num_txt).text = getString(R.string.my_flowerpot) + " (" + flowerPotList.size + ")"
+        if (flowerPotList.size > 0) {
+            for (index in 0..flowerPotList.size - 1) {
+                alldjNum += flowerPotList[index].djNum
             }
             view!!.findViewById<TextView>(R.id.total_arrow_num_txt).text = alldjNum.toString()
             // With no arrows the division is skipped, and singledjVolume keeps its previous value.

@@ -197,7 +197,7 @@ class PlanFragment : BaseFragment(), PlanContract.View,View.OnClickListener {
         weeks = ""
         checks.fill(false)
         for(i in binStr.indices){
-            if(binStr.toString()[i]+""=="1"){
+            if(binStr[i]+""=="1"){
                 // The last character is bit 0. checks[0] is weekday1, matching the bit order that
                 // showByWeeksDialog writes back.
                 checks[binStr.length-i-1] = true
@@ -365,10 +365,10 @@ class PlanFragment : BaseFragment(), PlanContract.View,View.OnClickListener {
                     return
                 }
                 if(data == null) return
-                val isEdit = data!!.getBooleanExtra(Constants.IS_EDIT,false)
-                val time = data!!.getStringExtra(Constants.TIME)
-                val drop = data!!.getIntExtra(Constants.VOLUME,0)
-                val position = data!!.getIntExtra(Constants.POSITION,0)
+                val isEdit = data.getBooleanExtra(Constants.IS_EDIT,false)
+                val time = data.getStringExtra(Constants.TIME)
+                val drop = data.getIntExtra(Constants.VOLUME,0)
+                val position = data.getIntExtra(Constants.POSITION,0)
                 val hour = Integer.parseInt(time!!.split(":")[0])
                 val min = Integer.parseInt(time.split(":")[1])
                 if(!isEdit){//添加计划

@@ -104,10 +104,10 @@ class SetFragment : BaseFragment(), SetContract.View, View.OnClickListener{
         }
 
         val hold = modbusCommand.valueHold!!
-        flow = hold[8].toInt()
+        flow = hold[8]
         // Rate is 60000 / hold[8] in ml/min, e.g. 1000 -> 60.0 and 1500 -> 40.0. A value of 0
         // would give Infinity, so 60 is shown instead.
-        val flow_ = if (flow == 0) 60f else decimalFormat!!.format((60000f / flow).toDouble()).toFloat()
+        val flow_ = if (flow == 0) 60f else decimalFormat.format((60000f / flow).toDouble()).toFloat()
         flow_txt.text = "${flow_}ml/min"
 
         set_nick_layout.setOnClickListener(this)
