@@ -29,15 +29,14 @@ class ChoosePickAdapter(context: Context, private val names: Array<String>, priv
         mOnItemClickListener = onItemClickListener
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view: View = LayoutInflater.from(context).inflate(R.layout.view_choose_picker_check, viewGroup, false)
         return ViewHoder(view)
     }
 
-    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i: Int) {
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
 
         val holder = viewHolder as ViewHoder
-        val position: Int = i
 
 
         //设置名称

@@ -48,12 +48,11 @@ class ChoosePickCheckDialog: RxDialog{
     @SuppressLint("ResourceAsColor")
     private fun initView(activity: Activity) {
         setCanceledOnTouchOutside(true)
-        val context: Context = activity
-        val adapter = ChoosePickAdapter(context, contents!!, checks!!)
+        val adapter = ChoosePickAdapter(activity, contents!!, checks!!)
         recyclerView = dialog_view!!.findViewById(R.id.recyclerView)
         cancelTxt = dialog_view!!.findViewById(R.id.btn_cancel)
         sureTxt = dialog_view!!.findViewById(R.id.btn_ok)
-        recyclerView!!.layoutManager = LinearLayoutManager(context)
+        recyclerView!!.layoutManager = LinearLayoutManager(activity)
         recyclerView!!.setAdapter(adapter)
 
         // 条目点击事件

@@ -128,10 +128,8 @@ class RxDialogEditSureCancel : RxDialog {
         val lp = window.attributes
         // Anchors the dialog to the top of the screen, centered horizontally, so lp.y below is an
         // offset of 500 pixels down from the top edge rather than from the center.
-        val gravity = Gravity.TOP
-        window.setGravity(gravity or Gravity.CENTER_HORIZONTAL)
-        val time = 500
-        lp.y = time
+        window.setGravity(Gravity.TOP or Gravity.CENTER_HORIZONTAL)
+        lp.y = 500
         window.attributes = lp
 
         setContentView(view);

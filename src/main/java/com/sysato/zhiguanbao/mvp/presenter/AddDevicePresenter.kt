@@ -135,7 +135,6 @@ class AddDevicePresenter : BasePresenter<AddDeviceContract.View>() , AddDeviceCo
                             val characteristic =
                                 gatt.getService(SERVICES_UUID).getCharacteristic(CHARACTERISTIC_UUID)
                             if (characteristic.uuid != null) {
-                                val characteristic = gatt.getService(SERVICES_UUID).getCharacteristic(CHARACTERISTIC_UUID)
                                 Log.i("rock", characteristic.uuid.toString())
 
                                 // Modbus read request: slave 1, function 3, register 0x3005, 3 registers, CRC16 in the last two bytes

@@ -169,8 +169,7 @@ class DeviceDeatilPresenter : BasePresenter<DeviceDeatilContract.View>(),DeviceD
                     SendCmdUnit.write(ReadWriteUilt.getbytes(modbusCommand)!!, this)
             }else if(type==3){
                 mRootView?.dissmissDialog()
-                val contentValues = MyApplication.context.getString(R.string.communication_error)
-                ToastUtil.show(contentValues)
+                ToastUtil.show(MyApplication.context.getString(R.string.communication_error))
             }
         }
     }

@@ -24,12 +24,10 @@ class SetPresenter : BasePresenter<SetContract.View>(), SetContract.Presenter {
     override fun litDevice() {
         // Marks the first coil entry as 1 before queueing; the `!!` throws if valueCoil has not
         // been set.
-        val `val` = modbusCommand.valueCoil!!
-        `val`[0] = 1
-        val valueCoil = arrayOf(1, 5, 0)
+        modbusCommand.valueCoil!![0] = 1
         // Formats the three numbers with spaces between them, giving "1 5 0".
-        val address = String.format("%d %d %d", *valueCoil)
-        modbusCommand.addCommand(address)
+        val cmd = String.format("%d %d %d", 1, 5, 0)
+        modbusCommand.addCommand(cmd)
         val buffer = ReadWriteUilt.getbytes(modbusCommand)
         SendCmdUnit.write(buffer!!, bleIndicateCallback)
     }

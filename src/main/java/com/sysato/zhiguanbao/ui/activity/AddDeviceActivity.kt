@@ -69,10 +69,9 @@ class AddDeviceActivity : BaseActivity(), AddDeviceContract.View ,View.OnClickLi
     }
 
     override fun setrippleState(visible: Int) {
-        val vto2 = img_scan.getViewTreeObserver()
         // The visibility is applied once, at the next draw, rather than right away. Returning true
         // lets that draw go ahead.
-        vto2.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
+        img_scan.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
             override fun onPreDraw(): Boolean {
                 img_scan.viewTreeObserver.removeOnPreDrawListener(this)
                 if (!isDestory) {
@@ -110,12 +109,10 @@ class AddDeviceActivity : BaseActivity(), AddDeviceContract.View ,View.OnClickLi
     override fun setSearchNull() {
         // After teardown the hint and toast are skipped.
         if (isDestory) return
-        var ss =MyApplication.context.getString(R.string.not_have_other_device)
-        ToastUtil.show(ss)
+        ToastUtil.show(MyApplication.context.getString(R.string.not_have_other_device))
         add_hint_txt.setTextColor(Color.parseColor("#888888"))
         add_hint_txt.text=getString(R.string.not_searh_other_device)
-        val vto2 = img_scan.getViewTreeObserver()
-        vto2.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
+        img_scan.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
             override fun onPreDraw(): Boolean {
                 img_scan.viewTreeObserver.removeOnPreDrawListener(this)
                 if (!isDestory && spreadView != null) {

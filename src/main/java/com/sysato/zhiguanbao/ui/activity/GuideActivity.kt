@@ -5,7 +5,6 @@ import android.os.Handler
 import android.os.Message
 import android.support.v4.view.PagerAdapter
 import android.support.v4.view.ViewPager
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -42,8 +41,6 @@ class GuideActivity : BaseActivity(), ViewPager.OnPageChangeListener {
 
 
     override fun initView() {
-        layoutInflater
-        val inflater = LayoutInflater.from(this)
         guideListView = ArrayList()
         val img_1 = ImageView(mContext)
         val img_2 = ImageView(mContext)

@@ -125,8 +125,6 @@ class RemoveGroupActivity : BaseActivity() {
                 mList.add(deviceInfoModels[i].getGroup())
             }
         }
-        val listTemp = ArrayList<String>()
-
         removeDuplicateWithOrder(mList)
         mAdapter.setNewData(mList)
     }

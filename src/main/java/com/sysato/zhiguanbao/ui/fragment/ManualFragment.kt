@@ -37,8 +37,7 @@ class ManualFragment :BaseFragment(),ManualContract.View{
         rotate.setRepeatMode(Animation.RESTART)
         rotate.setInterpolator(LinearInterpolator())
         rotate.setRepeatCount(Animation.INFINITE)
-        val findViewById = requireView().findViewById<ProgressBar>(R.id.circle_Img)
-        findViewById.setAnimation(rotate)
+        requireView().findViewById<ProgressBar>(R.id.circle_Img).setAnimation(rotate)
         mPresenter.attachView(this)
         requireView().findViewById<TextView>(R.id.start_titration).setOnClickListener(object:View.OnClickListener{
             override fun onClick(v: View?) {
