@@ -115,7 +115,7 @@ class ChoosePickerImgDialog : RxDialog {
                 line.setPadding(0, 1, 0, 0)
                 // The separator is MATCH_PARENT wide and 1dp high, with 3dp side margins.
                 val lp = LinearLayout.LayoutParams(
-                    -1,
+                    LinearLayout.LayoutParams.MATCH_PARENT,
                     AppUtil.dp2px(fragment.activity!!, 1)
                 )
 
@@ -156,8 +156,7 @@ class ChoosePickerImgDialog : RxDialog {
             contentLayout!!.removeAllViews()
             for (i in this.contents!!.indices) {
                 val view = LayoutInflater.from(activity).inflate(R.layout.choose_item_layout, null)
-                // MATCH_PARENT width and WRAP_CONTENT height.
-                view.layoutParams = LinearLayout.LayoutParams(-1, -2)
+                view.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                 val layout = view.findViewById<LinearLayout>(R.id.layout)
                 val imgView = view.findViewById<ImageView>(R.id.img_icon)
                 val contet = view.findViewById<TextView>(R.id.content_txt)
@@ -175,7 +174,7 @@ class ChoosePickerImgDialog : RxDialog {
                 val line = View(activity)
                 line.setPadding(0, 1, 0, 0)
                 val lp = LinearLayout.LayoutParams(
-                    -1,
+                    LinearLayout.LayoutParams.MATCH_PARENT,
                     AppUtil.dp2px(activity, 1)
                 )
 

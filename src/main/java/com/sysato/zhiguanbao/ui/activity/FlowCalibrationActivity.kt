@@ -255,7 +255,7 @@ class FlowCalibrationActivity : BaseActivity(), FlowCalContract.View, View.OnCli
                         .setOutSideCancelable(true) //点击屏幕，点在控件外部范围时，是否取消显示
                         .setSubmitColor(resources.getColor(R.color.colorAccent))
                         .setCancelColor(resources.getColor(R.color.colorAccent))
-                        .setTitleBgColor(-0x1)
+                        .setTitleBgColor(Color.WHITE)
                         .setTextColorCenter(Color.parseColor("#333333"))
                         .build<String?>()
                 pvOptions.setPicker(numList)
