@@ -19,8 +19,8 @@ class SendCmdUnit {
          */
         val bleWriteCallback: BleWriteCallback = object : BleWriteCallback() {
             public override fun onWriteSuccess(current: Int, total: Int, justWrite: ByteArray?) {
-                val string = HexUtil.encodeHex(justWrite)
-                Log.i("rocky", "写成功" + String(string!!))
+                val hex = HexUtil.encodeHex(justWrite)
+                Log.i("rocky", "写成功" + String(hex!!))
             }
 
             public override fun onWriteFailure(exception: BleException?) {

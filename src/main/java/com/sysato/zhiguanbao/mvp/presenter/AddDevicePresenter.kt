@@ -307,17 +307,17 @@ class AddDevicePresenter : BasePresenter<AddDeviceContract.View>() , AddDeviceCo
         Collections.sort(scanResults, object : Comparator<BleDevice> {
             override fun compare(bean1: BleDevice, bean2: BleDevice): Int {
                 var rssi1: Int = 0
-                var redd2: Int = 0
+                var rssi2: Int = 0
                 try {
                     rssi1 = bean1.rssi
-                    redd2 = bean2.rssi
+                    rssi2 = bean2.rssi
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
 
                 // RSSI values are small negative dBm numbers, so the subtraction cannot overflow.
                 // For example, -80 minus -40 gives -40, placing -80 first.
-                return rssi1 - redd2
+                return rssi1 - rssi2
             }
         })
     }

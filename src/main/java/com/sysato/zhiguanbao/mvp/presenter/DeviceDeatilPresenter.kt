@@ -65,20 +65,20 @@ class DeviceDeatilPresenter : BasePresenter<DeviceDeatilContract.View>(),DeviceD
         modbusCommand.clearCommand()
         val date = Date()
         val str = simpleDateFormat.format(date)
-        val s = str.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        val str_date = s[0]
-        val str_time = s[1]
+        val dateTime = str.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        val str_date = dateTime[0]
+        val str_time = dateTime[1]
 
-        val split = str_date.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        val split1 = str_time.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        val dateFields = str_date.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        val timeFields = str_time.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         // The year is stored as an offset from 2000 so it fits in one byte. For example, 2024
         // becomes 24.
-        val year = Integer.parseInt(split[0]) - 2000
-        val month = Integer.parseInt(split[1])
-        val day = Integer.parseInt(split[2])
-        val hour = Integer.parseInt(split1[0])
-        val minute = Integer.parseInt(split1[1])
-        val second = Integer.parseInt(split1[2])
+        val year = Integer.parseInt(dateFields[0]) - 2000
+        val month = Integer.parseInt(dateFields[1])
+        val day = Integer.parseInt(dateFields[2])
+        val hour = Integer.parseInt(timeFields[0])
+        val minute = Integer.parseInt(timeFields[1])
+        val second = Integer.parseInt(timeFields[2])
         // Each register packs two byte fields with the high byte first. For 2024-05, this is 24
         // shl 8 or 5 = 6149.
         modbusCommand.valueHold!![14]= year shl 8 or month
@@ -121,10 +121,10 @@ class DeviceDeatilPresenter : BasePresenter<DeviceDeatilContract.View>(),DeviceD
         val cal = Calendar.getInstance()
         // Calendar months are zero-based, so the stored month is shifted down by one.
         cal.set(year,month-1,day,hour,minute,second)
-        val zigbeeTime = cal.timeInMillis
+        val deviceTime = cal.timeInMillis
         // Returns true when the device clock differs from the phone by more than 10 minutes
         // (600000 ms) in either direction.
-        if(mTime-zigbeeTime>1000*60*10 || (zigbeeTime-mTime> 1000*60*10))
+        if(mTime-deviceTime>1000*60*10 || (deviceTime-mTime> 1000*60*10))
             return true
         else
             return false

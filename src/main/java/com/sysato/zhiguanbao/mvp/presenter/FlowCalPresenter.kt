@@ -29,8 +29,8 @@ class FlowCalPresenter : BasePresenter<FlowCalContract.View>(), FlowCalContract.
         override fun onCharacteristicChanged(data: ByteArray) {
             // 打开通知后，设备发过来的数据将在这里出现
 
-            var hex1 = String(HexUtil.encodeHex(data))
-            Log.i("rocky","开始保存数据_Flow_Fragment"+ hex1)
+            var hex = String(HexUtil.encodeHex(data))
+            Log.i("rocky","开始保存数据_Flow_Fragment"+ hex)
             // The saveData result drives the steps below: 1 closes the dialog, 2 sends the next
             // queued frame, 3 and 4 close it with a communication error.
             type= ReadWriteUilt.saveData(data, modbusCommand)
@@ -59,8 +59,8 @@ class FlowCalPresenter : BasePresenter<FlowCalContract.View>(), FlowCalContract.
                 }
             }else if (type==2){
                 Log.i("rocky","保存一组数据_Flow_Fragment"+  modbusCommand.cmdList!!.size)
-                var bs=ReadWriteUilt.getbytes(modbusCommand)
-                if (bs!=null&&bs.size>0){
+                var bytes=ReadWriteUilt.getbytes(modbusCommand)
+                if (bytes!=null&&bytes.size>0){
                     // Passing this callback again routes the next reply back here, so queued
                     // frames go out one per reply until saveData stops returning 2.
                     SendCmdUnit.write(ReadWriteUilt.getbytes(modbusCommand)!!,this)

@@ -30,8 +30,8 @@ class FlowerPotPresenter : BasePresenter<FlowerPotContract.View>(), FlowerPotCon
         override fun onCharacteristicChanged(data: ByteArray) {
             // 打开通知后，设备发过来的数据将在这里出现
 
-            var hex1 = String(HexUtil.encodeHex(data))
-            Log.i("rocky","开始保存数据_Flower_Fragment"+ hex1)
+            var hex = String(HexUtil.encodeHex(data))
+            Log.i("rocky","开始保存数据_Flower_Fragment"+ hex)
             type= ReadWriteUilt.saveData(data, modbusCommand)
             if (type==1){
                 if (null != mRootView) {
@@ -48,8 +48,8 @@ class FlowerPotPresenter : BasePresenter<FlowerPotContract.View>(), FlowerPotCon
                 }
             }else if (type==2){
                 Log.i("rocky","保存一组数据_Flower_Fragment"+  modbusCommand.cmdList!!.size)
-                var bs=ReadWriteUilt.getbytes(modbusCommand)
-                if (bs!=null&&bs.size>0){
+                var bytes=ReadWriteUilt.getbytes(modbusCommand)
+                if (bytes!=null&&bytes.size>0){
                     // The same callback is passed back in, so each reply sends the next queued
                     // frame until saveData stops returning 2.
                     SendCmdUnit.write(ReadWriteUilt.getbytes(modbusCommand)!!,this)

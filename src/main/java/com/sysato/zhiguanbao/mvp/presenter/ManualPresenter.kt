@@ -67,12 +67,12 @@ class ManualPresenter : BasePresenter<ManualContract.View>(), ManualContract.Pre
         modbusCommand = ModbusCommand.getInstance()
     }
 
-    override fun setManual(volume: Int, i: Int) {
+    override fun setManual(volume: Int, state: Int) {
         modbusCommand.clearCommand()
-        modbusCommand.valueCoil!![1] = i
-        // When i == 1, volume goes into holding slot 49 and the 0x06 command is queued ahead of
+        modbusCommand.valueCoil!![1] = state
+        // When state == 1, volume goes into holding slot 49 and the 0x06 command is queued ahead of
         // the 0x05 write.
-        if (i == 1) {
+        if (state == 1) {
             modbusCommand.valueHold!![49] = volume
             val cmd = String.format(
                 "%d %d %d", 1, 0x06, 49

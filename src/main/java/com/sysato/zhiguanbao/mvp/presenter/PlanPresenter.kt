@@ -29,10 +29,10 @@ class PlanPresenter : BasePresenter<PlanContract.View>(), PlanContract.Presenter
         modbusCommand = ModbusCommand.getInstance()
     }
 
-    override fun setSwitch(z: Boolean) {
+    override fun setSwitch(isOn: Boolean) {
         // Drops any queued commands so only this request is sent.
         modbusCommand.clearCommand()
-        if (z) {
+        if (isOn) {
             modbusCommand.valueHold!![11] = 1
         } else {
             modbusCommand.valueHold!![11] = 0

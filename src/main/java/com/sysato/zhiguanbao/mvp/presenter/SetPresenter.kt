@@ -38,8 +38,8 @@ class SetPresenter : BasePresenter<SetContract.View>(), SetContract.Presenter {
 
         override fun onIndicateFailure(exception: BleException?) {}
         override fun onCharacteristicChanged(data: ByteArray) {
-            var string = HexUtil.encodeHex(data)
-            Log.i("rocky", "开始保存数据_Set_Fragment" + String(string!!))
+            var hex = HexUtil.encodeHex(data)
+            Log.i("rocky", "开始保存数据_Set_Fragment" + String(hex!!))
             // Stored in the presenter field, so each reply replaces the previous result.
             type = ReadWriteUilt.saveData(data, modbusCommand)
             // The length check keeps the reads at indexes 1 and 3 in range.
