@@ -94,19 +94,19 @@ object AppUtil {
      */
     fun openSetting(context: Activity) {
         try {
-            val localIntent = Intent("miui.intent.action.APP_PERM_EDITOR")
-            localIntent.setClassName(
+            val intent = Intent("miui.intent.action.APP_PERM_EDITOR")
+            intent.setClassName(
                 "com.miui.securitycenter",
                 "com.miui.permcenter.permissions.AppPermissionsEditorActivity"
             )
-            localIntent.putExtra("extra_pkgname", context.packageName)
+            intent.putExtra("extra_pkgname", context.packageName)
             // Request codes 11 and 12 let onActivityResult tell which settings screen returned.
-            context.startActivityForResult(localIntent, 11)
+            context.startActivityForResult(intent, 11)
             Log.e("rock", "启动小米悬浮窗设置界面")
         } catch (e: ActivityNotFoundException) {
-            val localIntent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-            localIntent.data = Uri.fromParts("package", context.packageName, null)
-            context.startActivityForResult(localIntent, 12)
+            val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+            intent.data = Uri.fromParts("package", context.packageName, null)
+            context.startActivityForResult(intent, 12)
             Log.e("rock", "启动悬浮窗界面")
         }
     }
@@ -118,20 +118,20 @@ object AppUtil {
         try {
             // A missing service returns false, and every reflective failure is swallowed and also
             // ends in false.
-            val `object` = context.getSystemService(Context.APP_OPS_SERVICE) ?: return false
-            val localClass: Class<*> = `object`.javaClass
-            val arrayOfClass: Array<Class<*>?> = arrayOfNulls(3)
-            arrayOfClass[0] = Integer.TYPE
-            arrayOfClass[1] = Integer.TYPE
-            arrayOfClass[2] = String::class.java
-            val method = localClass.getMethod("checkOp", *arrayOfClass)
+            val manager = context.getSystemService(Context.APP_OPS_SERVICE) ?: return false
+            val managerClass: Class<*> = manager.javaClass
+            val parameterTypes: Array<Class<*>?> = arrayOfNulls(3)
+            parameterTypes[0] = Integer.TYPE
+            parameterTypes[1] = Integer.TYPE
+            parameterTypes[2] = String::class.java
+            val method = managerClass.getMethod("checkOp", *parameterTypes)
             return if (method == null) false else {
-                val arrayOfObject: Array<Any?> = arrayOfNulls(3)
-                arrayOfObject[0] = 24
-                arrayOfObject[1] = Binder.getCallingUid()
-                arrayOfObject[2] = context.packageName
-                val m = method.invoke(`object`, *arrayOfObject) as Int
-                m == AppOpsManager.MODE_ALLOWED
+                val args: Array<Any?> = arrayOfNulls(3)
+                args[0] = 24
+                args[1] = Binder.getCallingUid()
+                args[2] = context.packageName
+                val mode = method.invoke(manager, *args) as Int
+                mode == AppOpsManager.MODE_ALLOWED
             }
         } catch (e: Exception) {
         }

@@ -63,32 +63,32 @@ class PrivacyPolicyDialog : RxDialog, View.OnClickListener {
         setCanceledOnTouchOutside(false)
         spUtil = SharePreferenceUtil(context, Constants.SP_NAME)
 
-        val str: String = context.resources.configuration.locale.language
-        val per_1 : String = context.resources.getString(R.string.privacy_policies)
-        val per_2 : String = context.resources.getString(R.string.privacy_location)
-        val per_3 : String = context.resources.getString(R.string.privacy_ble)
-        val per_4 : String = context.resources.getString(R.string.privacy_personal)
+        val language: String = context.resources.configuration.locale.language
+        val policies : String = context.resources.getString(R.string.privacy_policies)
+        val location : String = context.resources.getString(R.string.privacy_location)
+        val bluetooth : String = context.resources.getString(R.string.privacy_ble)
+        val personal : String = context.resources.getString(R.string.privacy_personal)
 
         // Chinese text carries the location and Bluetooth paragraphs; other languages show only
-        // per_1 followed directly by per_4, with no newline.
-        var str_1 : String = per_1 + "\n" + per_2 +"\n" + per_3 + "\n"
-        if (str.contains("zh")){
-            str_1 += per_4
+        // policies followed directly by personal, with no newline.
+        var text : String = policies + "\n" + location +"\n" + bluetooth + "\n"
+        if (language.contains("zh")){
+            text += personal
 
         } else {
-            str_1 = per_1 + per_4
+            text = policies + personal
         }
-        val spannableString = SpannableString(str_1)
+        val spannableString = SpannableString(text)
         // Fixed offsets of the two protocol links inside the localized text
         val colorSpan1 = ForegroundColorSpan(context.resources.getColor(R.color.emphasize_function))
-        // In zh, per_4 starts at per_1+per_2+per_3 lengths plus 3 newlines, so +8 is 5 chars into
-        // per_4; link one spans 11 chars there (37 otherwise). Editing the string resources shifts
-        // these ranges, and an end past the text length makes setSpan throw.
+        // In zh, personal starts at policies+location+bluetooth lengths plus 3 newlines, so +8 is 5
+        // chars into personal; link one spans 11 chars there (37 otherwise). Editing the string
+        // resources shifts these ranges, and an end past the text length makes setSpan throw.
         spannableString.setSpan(colorSpan1,
-            per_1.length +
-            if (str == "zh") per_2.length + per_3.length + 8 else 11,
-            per_1.length +
-            if (str == "zh") per_2.length + per_3.length + 19 else 48, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            policies.length +
+            if (language == "zh") location.length + bluetooth.length + 8 else 11,
+            policies.length +
+            if (language == "zh") location.length + bluetooth.length + 19 else 48, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         spannableString.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 context.startActivity(
@@ -102,18 +102,18 @@ class PrivacyPolicyDialog : RxDialog, View.OnClickListener {
             override fun updateDrawState(ds: TextPaint) {
                 ds.isUnderlineText = false
             }
-        }, per_1.length +
-                if (str == "zh") per_2.length + per_3.length + 8 else 11,
-            per_1.length +
-                    if (str == "zh") per_2.length + per_3.length + 19 else 48,
+        }, policies.length +
+                if (language == "zh") location.length + bluetooth.length + 8 else 11,
+            policies.length +
+                    if (language == "zh") location.length + bluetooth.length + 19 else 48,
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         val colorSpan2 = ForegroundColorSpan(context.resources.getColor(R.color.emphasize_function))
         // Second link: 9 chars in zh, 29 chars otherwise.
         spannableString.setSpan(colorSpan2,
-            per_1.length +
-            if (str == "zh") per_2.length + per_3.length + 20 else 51,
-            per_1.length +
-            if (str == "zh") per_2.length + per_3.length + 29 else 80,
+            policies.length +
+            if (language == "zh") location.length + bluetooth.length + 20 else 51,
+            policies.length +
+            if (language == "zh") location.length + bluetooth.length + 29 else 80,
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         spannableString.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
@@ -126,10 +126,10 @@ class PrivacyPolicyDialog : RxDialog, View.OnClickListener {
             override fun updateDrawState(ds: TextPaint) {
                 ds.isUnderlineText = false
             }
-        }, per_1.length +
-                if (str == "zh") per_2.length + per_3.length + 20 else 51,
-            per_1.length +
-                    if (str == "zh") per_2.length + per_3.length + 29 else 80,
+        }, policies.length +
+                if (language == "zh") location.length + bluetooth.length + 20 else 51,
+            policies.length +
+                    if (language == "zh") location.length + bluetooth.length + 29 else 80,
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         findViewById<TextView>(R.id.tv_privacy).text = spannableString
         // Without LinkMovementMethod the ClickableSpans receive no clicks.

@@ -175,10 +175,10 @@ class RxDialogEditSureCancel : RxDialog {
      * trimmed one character per call until one decimal remains.
      */
     private fun judgedecimal(s: Editable) {
-        var temp = s.toString()
-        val posDot = temp.indexOf(".")
+        var text = s.toString()
+        val posDot = text.indexOf(".")
         if (posDot < 0) return
-        if (temp.length - posDot - 1 > 1) {
+        if (text.length - posDot - 1 > 1) {
             s.delete(posDot + 2, posDot + 3)
         }
     }
