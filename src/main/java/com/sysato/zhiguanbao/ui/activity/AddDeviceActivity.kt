@@ -39,8 +39,8 @@ class AddDeviceActivity : BaseActivity(), AddDeviceContract.View ,View.OnClickLi
         mPresenter.attachView(this)
         add_hint_txt.text=""
         intiData()
-        val bluetoothManager = BleManager.getInstance()!!
-        if (bluetoothManager.isBlueEnable) {
+        val bleManager = BleManager.getInstance()!!
+        if (bleManager.isBlueEnable) {
             mPresenter.startScan() //开启搜索
         } else {
             // Turning Bluetooth on here does not start a scan; scanning starts only when img_scan
@@ -125,8 +125,8 @@ class AddDeviceActivity : BaseActivity(), AddDeviceContract.View ,View.OnClickLi
 
     override fun getLayout(): Int = R.layout.activity_add_device
     override fun onClick(v: View?) {
-        val bluetoothManager = BleManager.getInstance()!!
-        if (bluetoothManager.isBlueEnable) {
+        val bleManager = BleManager.getInstance()!!
+        if (bleManager.isBlueEnable) {
             add_hint_txt.text=""
             mPresenter.startScan()
         } else {

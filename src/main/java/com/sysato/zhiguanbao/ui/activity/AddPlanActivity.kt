@@ -48,10 +48,10 @@ class AddPlanActivity : BaseActivity() {
         set_time_layout.setOnClickListener {
             val startCal = Calendar.getInstance()
             val pvTimes = TimePickerBuilder(this, OnTimeSelectListener { date, v ->
-                val getTime = simpleDateFormat.format(date)
-                val hour = getTime.split(":".toRegex()).dropLastWhile { it.isEmpty() }
+                val time = simpleDateFormat.format(date)
+                val hour = time.split(":".toRegex()).dropLastWhile { it.isEmpty() }
                     .toTypedArray()[0]
-                val min = getTime.split(":".toRegex()).dropLastWhile { it.isEmpty() }
+                val min = time.split(":".toRegex()).dropLastWhile { it.isEmpty() }
                     .toTypedArray()[1]
                     starttime = hour + ":" + min
 

@@ -148,8 +148,8 @@ class EditFlowerPotActivity: BaseActivity(), View.OnClickListener {
                     }
                     djNum = numList[options1].toInt()
                     dj_num_txt.text = djNum.toString()
-                    val singleVolume = djNum*djVolume
-                    add_volume_txt.text = decimalFormat.format(singleVolume).toFloat().toString()+"ml"
+                    val addVolume = djNum*djVolume
+                    add_volume_txt.text = decimalFormat.format(addVolume).toFloat().toString()+"ml"
                 }).setCancelText(getString(R.string.cancel)).setSubmitText(getString(R.string.sure))
                     .setContentTextSize(20).setSubCalSize(16)
                     .setTitleText("").setTitleSize(15).setCyclic(false, false, false)
@@ -179,9 +179,9 @@ class EditFlowerPotActivity: BaseActivity(), View.OnClickListener {
                     // inserted.
                     if(isEdit&&MyApplication.daoSession.flowerPotDao.queryBuilder().where(
                             FlowerPotDao.Properties.SnKey.eq(sn)).list().size>position){
-                        val mFlowerDao = MyApplication.daoSession.flowerPotDao.queryBuilder().where(
+                        val flowerPots = MyApplication.daoSession.flowerPotDao.queryBuilder().where(
                             FlowerPotDao.Properties.SnKey.eq(sn)).list()
-                        val flower = mFlowerDao[position]
+                        val flower = flowerPots[position]
                         flower.djNum = djNum
                         flower.name = remark_txt.text.toString()
                         val addVolume = djNum*djVolume

@@ -71,13 +71,13 @@ class FlowCalibrationActivity : BaseActivity(), FlowCalContract.View, View.OnCli
     }
 
     private fun judgedecimal(s: Editable) {
-        val ss: String = s.toString()
-        if (ss.contains(".")) {
-            val a: Int = ss.indexOf(".")
+        val text: String = s.toString()
+        if (text.contains(".")) {
+            val posDot: Int = text.indexOf(".")
             // Only one digit is kept after the point. "1.23" becomes "1.2". The delete fires this
             // watcher again, so a pasted "1.234" loses one digit per pass until "1.2" is left.
-            if (ss.length - 1 - a > 1) {
-                s.delete(a + 2, a + 3)
+            if (text.length - 1 - posDot > 1) {
+                s.delete(posDot + 2, posDot + 3)
             }
         }
     }
@@ -295,8 +295,8 @@ class FlowCalibrationActivity : BaseActivity(), FlowCalContract.View, View.OnCli
         override fun onTick(millisUntilFinished: Long) {
             if (!isDestory) {
                 // Whole seconds left, rounded down. 9500 ms shows as 9.
-                val l = millisUntilFinished / 1000
-                drip_irrigation.text = getString(R.string.on_drip_irrigation) + " (" + l + ("s)") // 更新UI
+                val seconds = millisUntilFinished / 1000
+                drip_irrigation.text = getString(R.string.on_drip_irrigation) + " (" + seconds + ("s)") // 更新UI
             }
 
         }

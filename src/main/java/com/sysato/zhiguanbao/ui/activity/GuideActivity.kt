@@ -19,7 +19,7 @@ class GuideActivity : BaseActivity(), ViewPager.OnPageChangeListener {
 
     // Only message code 1 is handled. Each one advances a page and re-posts itself. With three
     // pages the first runs at 2000 ms, page 2 shows at 3200 ms, and MainActivity opens at 4400 ms.
-    private val demoHandler = object : Handler() {
+    private val pageHandler = object : Handler() {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 1 -> {
@@ -55,12 +55,12 @@ class GuideActivity : BaseActivity(), ViewPager.OnPageChangeListener {
         viewpager.adapter = MyPagerAdapter()
         viewpager.setOnPageChangeListener(this)
         // The first page stays up for 2000 ms. Later pages advance every 1200 ms.
-        demoHandler.sendEmptyMessageDelayed(1,2000)
+        pageHandler.sendEmptyMessageDelayed(1,2000)
     }
 
 
     override fun onDestroy() {
-        demoHandler.removeCallbacksAndMessages(null)
+        pageHandler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 

@@ -20,8 +20,8 @@ class WelcomeActivity : BaseActivity(),EasyPermissions.PermissionCallbacks{
     override fun initView() {
         mActivity = this
         spUtil = SharePreferenceUtil(this, Constants.SP_NAME)
-        var metrics = resources.configuration.locale
-        val language: String = metrics.getLanguage()
+        var locale = resources.configuration.locale
+        val language: String = locale.getLanguage()
         // "privacy" defaults to true, so the dialog keeps appearing until something stores false.
         // Nothing here writes it.
         val toMain = spUtil!!.getBoolean("privacy", true)

@@ -35,11 +35,11 @@ class FlowPotAdapter(layoutResId:Int, data:ArrayList<FlowerPot>?) : BaseQuickAda
             helper.setBackgroundRes(R.id.layout, R.drawable.flower_boder_solid)
             helper.setText(R.id.flower_pot_name,"" + item.name) //花器名称
             if (item.djNum!=0){
-                var temp=volume* item.djNum
+                var addVolume=volume* item.djNum
 
                 // For example, volume 1.5 and djNum 3 give 4.5, formatted as "4.5", shown as
                 // "4.5ml".
-                helper.setText(R.id.single_add_volume_txt, decimalFormat.format(temp).toFloat().toString() + "ml") //滴加箭头总量
+                helper.setText(R.id.single_add_volume_txt, decimalFormat.format(addVolume).toFloat().toString() + "ml") //滴加箭头总量
             }else{
                 helper.setText(R.id.single_add_volume_txt,  "0.0ml")
             }

@@ -102,17 +102,17 @@ class FlowerPotFragment : BaseFragment(), FlowerPotContract.View , View.OnClickL
         for (i in 0 until 12) {
             dayVolume += modbusCommand.valueHold!![25 + i]//总流量
         }
-        val localFlow = modbusCommand.valueHold!![11]
+        val autoSwitch = modbusCommand.valueHold!![11]
         view!!.findViewById<TextView>(R.id.container_volume_txt).text = mVolume.toString()
         view!!.findViewById<TextView>(R.id.remain_volume_txt).text = remainVolume.toString()
         view!!.findViewById<TextView>(R.id.day_all_drip_value_txt).text = dayVolume.toString()
         // This guards the division below. The integer result truncates, e.g. 1000 remaining over
         // 300 a day shows 3.
-        if (dayVolume == 0 || localFlow == 0) {
+        if (dayVolume == 0 || autoSwitch == 0) {
             view!!.findViewById<TextView>(R.id.remain_time_txt).text = "--"
         } else {
-            val n = remainVolume / dayVolume
-            view!!.findViewById<TextView>(R.id.remain_time_txt).text = "$n"
+            val days = remainVolume / dayVolume
+            view!!.findViewById<TextView>(R.id.remain_time_txt).text = "$days"
         }
         setRecycler()
     }

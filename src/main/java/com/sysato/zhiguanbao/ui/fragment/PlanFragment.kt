@@ -171,11 +171,11 @@ class PlanFragment : BaseFragment(), PlanContract.View,View.OnClickListener {
 
     private fun listSort() {
         val comparator =
-            Comparator<PlanBean> { time1, time2 ->
-                val time3: Int = Integer.parseInt(time1.startT.split(":").get(0))*60+Integer.parseInt(time1.startT.split(":").get(1))
-                val time4: Int = Integer.parseInt(time2.startT.split(":").get(0))*60+Integer.parseInt(time2.startT.split(":").get(1))
-                Log.i("rock","time1-time2:$time3-$time4")
-                time3 - time4
+            Comparator<PlanBean> { plan1, plan2 ->
+                val minutes1: Int = Integer.parseInt(plan1.startT.split(":").get(0))*60+Integer.parseInt(plan1.startT.split(":").get(1))
+                val minutes2: Int = Integer.parseInt(plan2.startT.split(":").get(0))*60+Integer.parseInt(plan2.startT.split(":").get(1))
+                Log.i("rock","time1-time2:$minutes1-$minutes2")
+                minutes1 - minutes2
             }
         Collections.sort(planList, comparator)
     }

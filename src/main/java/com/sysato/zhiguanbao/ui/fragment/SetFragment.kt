@@ -107,8 +107,8 @@ class SetFragment : BaseFragment(), SetContract.View, View.OnClickListener{
         flow = hold[8]
         // Rate is 60000 / hold[8] in ml/min, e.g. 1000 -> 60.0 and 1500 -> 40.0. A value of 0
         // would give Infinity, so 60 is shown instead.
-        val flow_ = if (flow == 0) 60f else decimalFormat.format((60000f / flow).toDouble()).toFloat()
-        flow_txt.text = "${flow_}ml/min"
+        val rate = if (flow == 0) 60f else decimalFormat.format((60000f / flow).toDouble()).toFloat()
+        flow_txt.text = "${rate}ml/min"
 
         set_nick_layout.setOnClickListener(this)
         flow_cali_layout.setOnClickListener(this)
@@ -211,8 +211,8 @@ class SetFragment : BaseFragment(), SetContract.View, View.OnClickListener{
         if (resultCode == Activity.RESULT_OK && requestCode == Constants.TO_FLOW_ACT && data != null){
             // This local shadows the field, so the field flow keeps the value read in initView.
             val flow = data.getIntExtra(Constants.FLOW_VALUE,0)
-            val flow_ = if (flow == 0) 60f else decimalFormat.format(60000f / flow).toFloat()
-            flow_txt.text = "${flow_}ml/min"
+            val rate = if (flow == 0) 60f else decimalFormat.format(60000f / flow).toFloat()
+            flow_txt.text = "${rate}ml/min"
         }
     }
 
