@@ -39,8 +39,8 @@ class AddDevicePresenter : BasePresenter<AddDeviceContract.View>() , AddDeviceCo
     internal var maxRssi: Int = 0
 
     internal var scanResults: ArrayList<BleDevice> = ArrayList<BleDevice>()
-    internal var count = 0
-    internal var num = 0
+    internal var searchNum = 0
+    internal var addedNum = 0
     /**
      * Set by detachView and after a successful add. Every BLE callback checks it first, so the
      * view is not touched after detach and later indications are ignored once one device is
@@ -58,8 +58,8 @@ class AddDevicePresenter : BasePresenter<AddDeviceContract.View>() , AddDeviceCo
             return
         }
         scanResults.clear()
-        count = 0
-        num = 0
+        searchNum = 0
+        addedNum = 0
         mRootView?.setrippleState(0)
         BleManager.getInstance().scan(bleScanCallback)
     }
@@ -70,22 +70,22 @@ class AddDevicePresenter : BasePresenter<AddDeviceContract.View>() , AddDeviceCo
         }
 
 
-        // count includes every scan callback. Devices whose MAC is already in the database only
-        // raise num and never become connection candidates.
+        // searchNum includes every scan callback. Devices whose MAC is already in the database
+        // only raise addedNum and never become connection candidates.
         override fun onScanning(result: BleDevice?) {
             Log.i("rocky", "ScanResult--:${result!!.device.address}")
             if (isDestory) {
                 return
             }
-            count++
+            searchNum++
             val builder = MyApplication.daoSession.deviceInfoModelDao.queryBuilder().where(DeviceInfoModelDao.Properties.Mac.eq(result.device.address))
             if ( builder.list().size > 0) {
-                num++
+                addedNum++
             } else {
                 scanResults.add(result)
             }
             if (!isDestory) {
-                mRootView?.setScanOn(count, num)
+                mRootView?.setScanOn(searchNum, addedNum)
             }
         }
 

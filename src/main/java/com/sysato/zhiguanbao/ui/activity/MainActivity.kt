@@ -347,13 +347,13 @@ class MainActivity : BaseActivity(), MainContract.View, ExpandAdapter.ClickResul
                 // Positions follow the order of arrays: 0 edit remark, 1 remove group, 2 remove
                 // device.
                 if (position == 0) {
-                    val rxDialogEditTax = RxDialogEditSureCancel(mContext!!, 1)
-                    rxDialogEditTax.setTitle(getString(R.string.set_remark))
-                    rxDialogEditTax.cancelView!!.setOnClickListener {
-                        rxDialogEditTax.dismiss()
+                    val remarkDialog = RxDialogEditSureCancel(mContext!!, 1)
+                    remarkDialog.setTitle(getString(R.string.set_remark))
+                    remarkDialog.cancelView!!.setOnClickListener {
+                        remarkDialog.dismiss()
                     }
-                    rxDialogEditTax.sureView!!.setOnClickListener {
-                        val txt = rxDialogEditTax.editText!!.getText().toString()
+                    remarkDialog.sureView!!.setOnClickListener {
+                        val txt = remarkDialog.editText!!.getText().toString()
                         if (TextUtils.isEmpty(txt)) {
                             ToastUtil.show(getString(R.string.name_is_null))
                         } else if (AppUtil.getWordCount(txt) < 2) {
@@ -371,17 +371,17 @@ class MainActivity : BaseActivity(), MainContract.View, ExpandAdapter.ClickResul
                             initData()
                             initContent()
                             ToastUtil.show(getString(R.string.set_success))
-                            rxDialogEditTax.dismiss()
+                            remarkDialog.dismiss()
                         }
                     }
-                    rxDialogEditTax.show()
+                    remarkDialog.show()
                 } else if (position == 1) {
                     val intent = Intent(this@MainActivity, RemoveGroupActivity::class.java)
                     intent.putExtra(Constants.MAC, groupList.get(parentPos).get(childPos).mac)
                     intent.putExtra(Constants.GROUPS, groupList.get(parentPos).get(childPos).group)
                     startActivityForResult(intent, Constants.TO_GROUP_ACT)
                 } else if (position == 2) {
-                    deleteD(parentPos, childPos)
+                    deleteDevice(parentPos, childPos)
                 }
                 dialog.dismiss()
             }
@@ -397,7 +397,7 @@ class MainActivity : BaseActivity(), MainContract.View, ExpandAdapter.ClickResul
     /**
      * Nothing happens for positions that fail the check.
      */
-    fun deleteD(parentPos: Int, childPos: Int) {
+    fun deleteDevice(parentPos: Int, childPos: Int) {
         if (groupList.size >= parentPos && groupList.get(parentPos).size > childPos) {
             val dialog = RxDialogSureCancel(mContext!!)
             dialog.getSureView()!!.setText(getString(R.string.remove))

@@ -388,14 +388,14 @@ class PlanFragment : BaseFragment(), PlanContract.View,View.OnClickListener {
                     // Picks the lowest slot 0..11 not used by any existing plan, so slots freed by
                     // deletes are reused first.
                     for (index in 0..11) { //看0-11哪个号没有计划，就用哪个
-                        var isCon = false
+                        var isUsed = false
                         for (item in planList.indices) {
                             if (planList[item].index == index) {
-                                isCon = true
+                                isUsed = true
                                 break
                             }
                         }
-                        if(!isCon){
+                        if(!isUsed){
                             firstIndex = index
                             break
                         }
